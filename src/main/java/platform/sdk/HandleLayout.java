@@ -95,13 +95,9 @@ public class HandleLayout extends RelativeLayout implements View.OnTouchListener
 		}
 	}
 	
-	/**
-	 * This constructor skips the registration and handler setup, so a layout built this way has no
-	 * handler and is never found by appendViewFinally.
-	 */
 	public HandleLayout(Context context)
 	{
-		super(context);
+		this(context, null);
 	}
 	
 	/**

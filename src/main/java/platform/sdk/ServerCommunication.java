@@ -62,10 +62,8 @@ public class ServerCommunication {
         	
         	try {
 
-        		// The counter grows by 100 per pass while each pass sleeps 200 ms, so with
-        		// iSetTimeOut 4000 the wait is about 40 passes, roughly 8 seconds, not 4.
         		if(iTimeOut < iSetTimeOut && !boolReadData){
-        			iTimeOut += 100;
+        			iTimeOut += 200;
         		}
         		else if(iTimeOut >= iSetTimeOut && !boolReadData) {
         			

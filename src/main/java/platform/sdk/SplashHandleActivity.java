@@ -211,6 +211,7 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 		boolCrossSplashStart = boolCroSplaStart;
 		boolCrossSplashEnd = boolCroSplaEnd;
 		boolOrientationLandscape = boolOrienLands;
+		iSetTimeOut = iSetTimOut;
 		iKeepingSplashVisibleTimeOut = iKeepingSplaVisibleTimOut;
 		iDisplaySkipButtonOnVideoAfterPeriod = iDisplaySkibuttonOnVideAfterPeriod;
 		strButtonSkipText = strButtonSkiText;
