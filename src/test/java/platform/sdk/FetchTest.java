@@ -47,6 +47,7 @@ public class FetchTest
 		// time, the images and texts were not
 		assertTrue(server.vRequests.stream().filter(str -> str.contains("out=xml")).count() >= 2);
 		assertEquals("2", Cache.row(4)[1]);
+		assertTrue(Long.parseLong(Cache.row(4)[4]) > new File(strFiles, "clip-red.mp4").lastModified());
 		assertEquals("2", Cache.row(3)[1]);
 		assertEquals("1", Cache.row(1)[1]);
 		assertEquals("1", Cache.row(6)[1]);
