@@ -168,7 +168,7 @@ public class BackgroundService implements Runnable
 					for(int iT = 0; iT < iVLen; iT++)
 					{
 						if(iT < vBannerURL.size() && iT < vType.size() && iT < vHeight.size() && 
-								iT < vClickURL.size() && iT < vLogURL.size())
+								iT < vClickURL.size() && iT < vLogURL.size() && iT < vZoneId.size())
 						{
 
 							//Logging, if the data is of video type				
@@ -227,13 +227,15 @@ public class BackgroundService implements Runnable
 			strItem = vClickUrl.get(i) + "";
 			
 			iIndex1 = strItem.indexOf("bannerid");
-			strItem = strItem.substring(iIndex1);
+			if(iIndex1 >= 0)
+				strItem = strItem.substring(iIndex1);
 			
 			iIndex2 = strItem.indexOf("=");
 			
 			iIndex3 = strItem.indexOf("_");
 			
-			strBannerId = strItem.substring(iIndex2+1, iIndex3);
+			// A click URL without "bannerid" or a "_" after its "=" gives the banner an empty id
+			strBannerId = (iIndex1 >= 0 && iIndex3 > iIndex2) ? strItem.substring(iIndex2+1, iIndex3) : "";
 			
 			vBannerId.add(strBannerId);
 		}

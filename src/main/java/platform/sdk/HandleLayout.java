@@ -24,7 +24,7 @@ import java.util.Vector;
 public class HandleLayout extends RelativeLayout implements View.OnTouchListener
 {
 	public static Vector vContexts = new Vector();
-	private static Context contextCurrent = null;
+	private Context contextCurrent = null;
 	final String TAG = "HL";
 	final String TAG1 = "in-it";
 	final String TAG2 = "UI-H-U-UI";
@@ -44,8 +44,8 @@ public class HandleLayout extends RelativeLayout implements View.OnTouchListener
 	public static boolean boolHeaderSaved = false;
 	
 	String strCurrentLogURL;
-	static boolean boolCallUpdateUIMethod = false;
-	public static boolean boolKeepRunningForUpdatingUI = true;
+	static volatile boolean boolCallUpdateUIMethod = false;
+	public static volatile boolean boolKeepRunningForUpdatingUI = true;
 	static boolean boolBothHeaderFooter = false;
 	public static boolean boolNew = false;
 	public static boolean boolBannerServed = false;
@@ -136,8 +136,9 @@ public class HandleLayout extends RelativeLayout implements View.OnTouchListener
 			backService = new BackgroundService();
 		}
 		
-		// Each init starts another polling thread. All of them share the static flags, so
-		// whichever thread sees boolCallUpdateUIMethod first clears it and sends the message.
+		// Each init starts another polling thread, which runs while this layout is registered. All
+		// of them share the static flags, so whichever thread sees boolCallUpdateUIMethod first
+		// clears it and sends the message.
 		boolKeepRunningForUpdatingUI = true;
 		//Polls for a pending UI update and forwards it to the handler
 		new Thread(new Runnable()
@@ -145,15 +146,19 @@ public class HandleLayout extends RelativeLayout implements View.OnTouchListener
 			public void run()
 			{
 				// The handler was created on the constructing thread, so messages sent from here
-				// run updateUI on that thread's looper. Looper.loop is reached only after
-				// boolKeepRunningForUpdatingUI turns false.
+				// run updateUI on that thread's looper. The loop ends once SingleT.removeObjects
+				// has taken this layout out, and this thread's own looper is quit before
+				// Looper.loop, so the thread ends too.
 				Looper.prepare();
-				while(HandleLayout.boolKeepRunningForUpdatingUI)
+				while(HandleLayout.boolKeepRunningForUpdatingUI && SingleT.vHandleLayouts.contains(HandleLayout.this))
 				{
-					if(HandleLayout.boolCallUpdateUIMethod)
+					synchronized(HandleLayout.class)
 					{
-						HandleLayout.boolCallUpdateUIMethod = false;
-						handler.sendEmptyMessage(0);
+						if(HandleLayout.boolCallUpdateUIMethod)
+						{
+							HandleLayout.boolCallUpdateUIMethod = false;
+							handler.sendEmptyMessage(0);
+						}
 					}
 					
 					try
@@ -168,6 +173,7 @@ public class HandleLayout extends RelativeLayout implements View.OnTouchListener
 					
 				}
 				
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -416,9 +422,10 @@ public class HandleLayout extends RelativeLayout implements View.OnTouchListener
 				}
 			}
 			
-			// The log URL is copied to a field before the thread starts. A later call can
-			// overwrite it before the thread reads it.
+			// The log URL is copied to a field, and from it to a local that the thread reads, so a
+			// later call cannot overwrite it before the thread reads it.
 			strCurrentLogURL = SingleT.strSingleTLogURL;
+			final String strLogURLToHit = strCurrentLogURL;
 			boolHeaderSaved = true;
 			new Thread()
 			{
@@ -431,7 +438,7 @@ public class HandleLayout extends RelativeLayout implements View.OnTouchListener
 							serverComm = new ServerCommunication();
 						}
 						
-						serverComm.openHttpConnectionForLogURL(strCurrentLogURL);
+						serverComm.openHttpConnectionForLogURL(strLogURLToHit);
 					}
 					catch(Exception e)
 					{

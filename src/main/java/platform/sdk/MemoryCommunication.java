@@ -476,6 +476,8 @@ public class MemoryCommunication {
 					long lMemoryRequired = iImageSizeToBeStored+lMemoryOccupiedAlready;
 					
 					if(lMemoryRequired>lMaxMemoryTobeUsed){
+						//not stored unless an eviction below makes room
+						boolShouldStoreBanner = false;
 						//check whether to delete any image or not
 						Cursor c = imgPathUrlTable.fetchAllPathEntries();
 						int iNumRowsPathUrlTable = c.getCount();
@@ -548,6 +550,7 @@ public class MemoryCommunication {
 								
 							}
 						}
+						c.close();
 					}
 					else{
 						boolShouldStoreBanner = true;
@@ -676,6 +679,8 @@ public class MemoryCommunication {
 	 */
 	public void fetchImageFinally(String strType, String szUrl, String szPath, String strHeight, 
 			String strClickURL, String strLogURL, String strBannerId, String strZoneId){
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try{
 
 			URL url = new URL(szUrl);
@@ -684,7 +689,7 @@ public class MemoryCommunication {
 		    int iContentLen = ucon.getContentLength();
 		    Log.i(TAG, "iContentLen = "+iContentLen);
 
-		    InputStream is = ucon.getInputStream(); 
+		    is = ucon.getInputStream(); 
 		    DataInputStream dis = new DataInputStream(is); 
 		    
 		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -716,13 +721,12 @@ public class MemoryCommunication {
 				
 				if(baos.size()==iContentLen){
 					
-					FileOutputStream fos = null;
 					File file = null;
 					if (strType.equals("video")) {
 						int iIndex = szUrl.lastIndexOf("/");
 					    String strVideoName = szUrl.substring(iIndex+1);
 						Log.i("MemoryCommunication", "Creating fos");
-						fos = HandleLayout.contextAppContext.openFileOutput(strVideoName, Context.MODE_WORLD_READABLE);
+						fos = HandleLayout.contextAppContext.openFileOutput(strVideoName, Context.MODE_PRIVATE);
 						Log.i("MemoryCommunication", "Created fos");
 						file = new File(szPath);
 					} else {
@@ -764,6 +768,17 @@ public class MemoryCommunication {
 			Log.i(TAG, "fetchImageFinally(), error = "+e.toString());
 			e.printStackTrace();
 			boolErrorOccured = true;
+		}
+		finally {
+			try{
+				if(is != null)
+					is.close();
+				if(fos != null)
+					fos.close();
+			}
+			catch (Exception e) {
+				Log.i(TAG, "fetchImageFinally(), error(in finally) = "+e.toString());
+			}
 		}
 	}
 }

@@ -19,25 +19,29 @@ public class ServerCommunication {
 
 	DataInputStream dis = null;
 	InputStream is = null;
-	String szResponse = "";
+	volatile String szResponse = "";
 	String szUrl = "";
 	final String TAG="SC";
 	int istrHitURLTimes = 1;
-	int iTimeOut = 0;
+	volatile int iTimeOut = 0;
 	/**
 	 * Serves both as the polling budget in fetchData and as the socket read timeout in
 	 * milliseconds.
 	 */
 	static int iSetTimeOut = 4000;
-	boolean boolConnectionOpened = false;
-	boolean boolReadData = false;
+	volatile boolean boolConnectionOpened = false;
+	volatile boolean boolReadData = false;
 	/**
-	 * Static, so a fetch started on one instance resets or ends the polling loop of every other
-	 * instance.
+	 * Keeps this instance's polling loop going; each instance has its own.
 	 */
-	public static boolean boolKeepLoading = true;
-	boolean boolTerminated = false;
-	byte []byteArr;
+	public volatile boolean boolKeepLoading = true;
+	volatile boolean boolTerminated = false;
+	volatile byte []byteArr;
+	/**
+	 * Counts this instance's fetches; a request thread hands on its body only while its fetch is
+	 * still the current one.
+	 */
+	int iRequestNo = 0;
 	
 	/**
 	 * Blocks the caller and returns the response body, or null on timeout, non-200 status or any
@@ -46,7 +50,12 @@ public class ServerCommunication {
 	public byte[] fetchData(String strURL){
 		
 		// Every flag is reset before the request starts, because the thread reads them to decide
-		// whether to keep the data.
+		// whether to keep the data. The fetch is counted first, so an earlier fetch's thread can no
+		// longer hand its body on.
+		synchronized(this)
+		{
+			iRequestNo++;
+		}
 		boolKeepLoading = true;
 		boolTerminated = false;
 		boolConnectionOpened = false;
@@ -79,6 +88,9 @@ public class ServerCommunication {
         			
         		Thread.sleep(200);
 			} catch (Exception e) {
+				// Keeps an interrupt for the caller; the sleeps that are left return at once
+				if(e instanceof InterruptedException)
+					Thread.currentThread().interrupt();
 			}
 
 			// The request thread sets byteArr before it sets "success", so byteArr is in place
@@ -101,12 +113,17 @@ public class ServerCommunication {
 			boolConnectionOpened = false;
 			boolReadData = false;
 	        final String strUrl = strRequestURL;
+	        final int iRequestNoOfThread = iRequestNo;
 	        
 	        new Thread() 
 	    	{ 
         	
 	        public void run() {
 	            	
+	        	// Each request thread reads through streams of its own, so a late one can neither read
+	        	// nor close the next fetch's.
+	        	InputStream is = null;
+	        	DataInputStream dis = null;
 	        	// With istrHitURLTimes at 1 the URL is requested once; if it were raised, a later
 	        	// pass would overwrite byteArr.
 	        	for(int ii=0;ii<istrHitURLTimes;ii++)
@@ -136,13 +153,20 @@ public class ServerCommunication {
 		            	        bb = new byte[5000];
 		            	}
 
-		            	byteArr = baos.toByteArray();
-		            	baos.flush();   
-		            	Log.i(TAG, "byteArr.length = "+byteArr.length);
-		            	// Must come after byteArr is assigned, because the poller returns byteArr
-		            	// as soon as it sees this value.
-		            	szResponse = "success";
-	        			boolReadData = true;
+		            	synchronized(ServerCommunication.this)
+		            	{
+		            		// A fetch that gave up and was followed by another no longer takes this body
+		            		if(iRequestNoOfThread == iRequestNo)
+		            		{
+			            		byteArr = baos.toByteArray();
+			            		baos.flush();   
+			            		Log.i(TAG, "byteArr.length = "+byteArr.length);
+			            		// Must come after byteArr is assigned, because the poller returns
+			            		// byteArr as soon as it sees this value.
+			            		szResponse = "success";
+			            		boolReadData = true;
+		            		}
+		            	}
 		            	baos.close();
 		            	baos = null;
 
@@ -217,16 +241,20 @@ public class ServerCommunication {
         		in = httpConn.getInputStream();
         	}
         	else
+        	{
         		iTimeOut = iSetTimeOut;
+        		httpConn.disconnect();
+        	}
         }
         catch (MalformedURLException e)
         {
         	Log.i(TAG, " MalformedURLException Error is = "+e.toString());
         	e.printStackTrace();
+        	boolKeepLoading = false;
         }
         catch (IOException e)
         {
-        	// This clears the static flag and so ends the polling loop at once.
+        	// This clears the flag and so ends this instance's polling loop at once.
         	boolKeepLoading = false;
         	e.printStackTrace();
         }
@@ -275,7 +303,10 @@ public class ServerCommunication {
         	if(url!=null)
         		url = null;
         	if(httpConn!=null)
+        	{
+        		httpConn.disconnect();
         		httpConn = null;	
+        	}
         }
 	}
 	
@@ -320,7 +351,10 @@ public class ServerCommunication {
         	if(url!=null)
         		url = null;
         	if(httpConn!=null)
+        	{
+        		httpConn.disconnect();
         		httpConn = null;	
+        	}
         }
 	}
 	
@@ -365,7 +399,10 @@ public class ServerCommunication {
         	if(url!=null)
         		url = null;
         	if(httpConn!=null)
+        	{
+        		httpConn.disconnect();
         		httpConn = null;	
+        	}
         }
 	}
 }

@@ -225,7 +225,9 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 		super.onPause(); 
 		
 		boolPaused = true;
-		if(relLayout != null){
+		// The banner is cleared only once the splash has moved on; a start splash that is
+		// interrupted keeps showing when it comes back.
+		if(relLayout != null && boolMovedToNextActivity){
 			relLayout.removeAllViews();
 			relLayout.invalidate();
 		}
@@ -238,9 +240,10 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 		super.onStart();
 		boolRunning = true;
 		
-		// A pause followed by a start is handled as the splash end. The views are cleared and a
-		// new banner is fetched with boolSplashEnd set.
-		if(boolPaused){
+		// A pause followed by a start, once the splash has moved on to the next activity, is
+		// handled as the splash end. The views are cleared and a new banner is fetched with
+		// boolSplashEnd set.
+		if(boolPaused && boolMovedToNextActivity){
 			boolPaused = false;
 			boolSplashEnd = true;
 			if(relLayout != null){
@@ -277,7 +280,7 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 		}
 
 		// The worker polls every 5 ms until boolLookingForSplash is cleared elsewhere, then posts
-		// one message. Looper.loop then keeps the thread blocked.
+		// one message. Its looper is quit first, so Looper.loop returns and the thread ends.
 		if (!boolSplashEnd) {
 			Thread fetchBanner = new Thread(new Runnable() {
 				public void run() {
@@ -295,6 +298,7 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 					long lSendMessage = System.currentTimeMillis()-startTime;
 					handlerAfterFetchXml.sendEmptyMessage(0);	
 					
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			});
@@ -317,6 +321,7 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 					}
 
 					handlerAfterFetchXml.sendEmptyMessage(0);					
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 
@@ -331,6 +336,8 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 		super.onDestroy();
 
 		boolOnDestroy = true;
+		// Ends the video tracking loop
+		boolRunning = false;
 		try{
 
 			if(timerDisplaySkipButtonOnVideoAfterPeriod != null){
@@ -1085,6 +1092,7 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 					intentLaunchnext = new Intent();
 					intentLaunchnext.setClassName(this, ""+strPackage+strNextActivity);
 					startActivity(intentLaunchnext);
+					boolMovedToNextActivity = true;
 					if(!boolNeedSplashAtEnd){
 						finish();
 					}

@@ -99,11 +99,14 @@ public class TimeTable {
 	}
 	
 	/**
-	 * Calls onUpgrade, which only writes a log line, so no data is cleared.
+	 * Calls onUpgrade, which only writes a log line, so no data is cleared. The helper is made
+	 * here when another instance opened the shared handle.
 	 */
 	public void Reset()
 	{
 		openDB();
+		if(mDbHelperTT == null)
+			mDbHelperTT = new DatabaseHelper(mCtx);
 		mDbHelperTT.onUpgrade(sqliteDBTT, 1, 1);
 		closeDB();
 	}
@@ -203,8 +206,8 @@ public class TimeTable {
 	}
 	
 	public void deleteTable() {
-		// Deletes every row; no openDB is called first, so this needs an earlier call to have
-		// opened the handle.
+		// Deletes every row; openDB reopens the shared handle if it is closed or not yet open.
+		openDB();
 		sqliteDBTT.delete(DATABASE_TABLE, null, null);
 	}
 	

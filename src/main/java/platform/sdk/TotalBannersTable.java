@@ -167,11 +167,11 @@ public class TotalBannersTable {
 	}
 	
 	/**
-	 * Does not call openDB, so it fails if the handle is null; a closed handle also makes the call
-	 * fail.
+	 * Reopens the shared handle through openDB, which deleteTable closes.
 	 */
 	public boolean deleteEntry(long rowId) {
 
+		openDB();
 		if(sqliteDB.delete(DATABASE_TABLE, KEY_ROWID + "=" + rowId, null) > 0) return true;
 			else return false;
 	}

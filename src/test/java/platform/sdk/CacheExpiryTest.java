@@ -39,4 +39,18 @@ public class CacheExpiryTest
 		assertEquals("0", Cache.row(3)[1]);
 		assertEquals("1", Cache.row(4)[1]);
 	}
+	
+	@Test
+	public void theTablesReopenTheirSharedHandle() throws Exception
+	{
+		new TimeTable(Cache.context()).createPathEntry("60000", "0", "5000");
+		new TimeTable(Cache.context()).Reset();
+		new TimeTable(Cache.context()).deleteTable();
+		assertEquals(0, Cache.read(new TimeTable(Cache.context()).fetchAllPathEntries()).size());
+		
+		TotalBannersTable totalBannersTable = new TotalBannersTable(Cache.context());
+		totalBannersTable.createPathEntry("1", "1", "1", "1");
+		totalBannersTable.deleteTable();
+		assertFalse(totalBannersTable.deleteEntry(1));
+	}
 }

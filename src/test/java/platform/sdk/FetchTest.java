@@ -24,7 +24,8 @@ public class FetchTest
 		server.useAsProxy();
 		MemoryCommunication.iLimitVideoBanners = MemoryCommunication.iLimitInterstitialBanners = 2;
 		MemoryCommunication.iLimitImageBanners = MemoryCommunication.iLimitTextBanners = 2;
-		Cache.context();
+		// An app built for a current platform
+		Cache.context().getApplicationInfo().targetSdkVersion = 34;
 		new BackgroundService();
 		new ExploringDBForBanners();
 		ExampleRun.waitFor(() -> Cache.rows().size() == 6 && Cache.totals()[1].equals("2") && Cache.totals()[2].equals("2"), 20000);

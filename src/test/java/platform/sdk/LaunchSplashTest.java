@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import adserver.AdServer;
 import platform.sdk.example.ExampleRun;
@@ -30,10 +31,15 @@ public class LaunchSplashTest
 		Cache.add("web", "header-blue.png", "50", 1, 1000, 1);
 		String strInterstitial = Cache.add("web", "interstitial-orange.png", "300", 1, 2000, 2);
 		long lStart = System.currentTimeMillis();
-		final SampleSplash splash = Cache.splash().get();
+		ActivityController<SampleSplash> controller = Cache.splash();
+		final SampleSplash splash = controller.get();
 		
 		WebView webView = (WebView) ExampleRun.content(splash).getChildAt(0);
 		assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("\"file://" + strInterstitial + "\""));
+		// The screen locks and comes back: the launch splash goes on
+		controller.pause().stop();
+		controller.restart().resume();
+		assertEquals(webView, ExampleRun.content(splash).getChildAt(0));
 		final View vSkip = ExampleRun.content(splash).getChildAt(1);
 		assertEquals(View.INVISIBLE, vSkip.getVisibility());
 		ExampleRun.waitFor(() -> vSkip.getVisibility() == View.VISIBLE, 10000);

@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,9 @@ public class ParseTest
 		assertEquals(Arrays.asList("http://ads.example/a.png", "Some text"), BackgroundService.vBannerURL);
 		assertEquals(Arrays.asList("3", "4"), BackgroundService.vZoneId);
 		assertEquals(Arrays.asList("7", "12"), BackgroundService.vBannerId);
+		// Click URLs of another shape give an empty id and keep the others
+		bs.storeBannerIds(new Vector(Arrays.asList("http://ads.example/ck?zoneid=3", "http://ads.example/ck?bannerid=8", "http://ads.example/ck?bannerid=9_")));
+		assertEquals(Arrays.asList("", "", "9"), BackgroundService.vBannerId);
 		
 		for(final String strBroken : new String[] { strXml.substring(0, strXml.indexOf("<height>", 200)), "<html><body>Not found</body></html>" })
 		{

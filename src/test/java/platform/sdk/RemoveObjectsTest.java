@@ -20,6 +20,13 @@ import platform.sdk.example.MainScreen;
 @RunWith(RobolectricTestRunner.class)
 public class RemoveObjectsTest
 {
+	/** Threads still running init's runnable, HandleLayout's first anonymous class: the polling threads. */
+	static long polling()
+	{
+		return Thread.getAllStackTraces().values().stream()
+				.filter(frames -> Arrays.stream(frames).anyMatch(frame -> frame.getClassName().equals("platform.sdk.HandleLayout$1"))).count();
+	}
+	
 	@Test
 	public void closingAScreenPopsItsZonesLayoutsAndStacksAndRepublishesThePreviousOnes() throws Exception
 	{
@@ -38,8 +45,12 @@ public class RemoveObjectsTest
 		final ViewGroup vgFooter = (ViewGroup) ExampleRun.content(controller.get()).getChildAt(2);
 		ExampleRun.waitFor(() -> ExampleRun.shown(vgHeader).startsWith("image") && ExampleRun.shown(vgFooter).startsWith("text"), 15000);
 		assertEquals(4, SingleT.vViews.size());
+		assertEquals(4, polling());
 		
 		controller.pause().stop().destroy();
+		// The closed screen's polling threads end; the first screen's go on
+		ExampleRun.waitFor(() -> polling() == 2, 5000);
+		assertEquals(2, polling());
 		assertArrayEquals(new String[] { "text", "image" }, HandleLayout.strZoneIDArr);
 		assertEquals(Arrays.asList("text"), SingleT.vHeaderZoneIds);
 		assertEquals(Arrays.asList("image"), SingleT.vFooterZoneIds);

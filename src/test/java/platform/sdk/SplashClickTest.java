@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
+import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import platform.sdk.example.ExampleRun;
 import platform.sdk.example.SampleSplash;
@@ -22,9 +24,10 @@ public class SplashClickTest
 	public void aTapOpensTheClickUrlAndMovesOnOnce() throws Exception
 	{
 		Cache.full();
-		Cache.add("web", "interstitial-orange.png", "300", 1, 2000, 2);
+		Cache.add("web", "interstitial-orange.png", "300", 2, 2000, 2);
 		SplashHandleActivity.boolLaunchSplashNotClickable = false;
-		final SampleSplash splash = Cache.splash().get();
+		ActivityController<SampleSplash> controller = Cache.splash();
+		final SampleSplash splash = controller.get();
 		
 		ExampleRun.content(splash).getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		// Started intents come back latest first
@@ -35,5 +38,11 @@ public class SplashClickTest
 		// The keep-visible time passes without starting it again
 		ExampleRun.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 6000);
 		assertNull(shadowOf(splash).getNextStartedActivity());
+		
+		// Back at the splash, the end splash shows
+		controller.pause().stop();
+		controller.restart().resume();
+		ExampleRun.waitFor(() -> ExampleRun.content(splash).getChildCount() > 1, 10000);
+		assertEquals("Close", ((Button) ExampleRun.content(splash).getChildAt(1)).getText().toString());
 	}
 }
