@@ -71,7 +71,7 @@ public class HandleLayout extends RelativeLayout implements View.OnTouchListener
 				int iVectorSize = vContexts.size();
 				for(int i=0;i<iVectorSize;i++)
 				{
-					if(((Context )vContexts.get(i))==contextCurrent)
+					if(vContexts.get(i)==contextCurrent)
 					{
 						boolContextMatched = true;
 						break;
@@ -215,8 +215,8 @@ public class HandleLayout extends RelativeLayout implements View.OnTouchListener
 					String html = String.format(HTML_FORMAT_TEXT, strUrl);
 					webView.setBackgroundDrawable(null);
 					webView.loadData(html, "text/html", "UTF-8");
-					int iWidth = (int) webView.getWidth();
-					int iHeight = (int) webView.getHeight();
+					int iWidth = webView.getWidth();
+					int iHeight = webView.getHeight();
 				}
 				else
 				{

@@ -71,7 +71,7 @@ public class SingleT {
 					// Removing at index i while i still advances skips the element that shifts
 					// into slot i; only an exact reference match is removed.
 					for(int i=0; i<vHandleLayouts.size(); i++) {
-						if(hlFooter == ((HandleLayout)vHandleLayouts.get(i))){
+						if(hlFooter == vHandleLayouts.get(i)){
 							
 							iChildCount = ((HandleLayout)vHandleLayouts.get(i)).getChildCount();
 							vHandleLayouts.remove(i);
@@ -95,7 +95,7 @@ public class SingleT {
 				if(hlHeader != null) {
 					
 					for(int i=0; i<vHandleLayouts.size(); i++) {
-						if(hlHeader == ((HandleLayout)vHandleLayouts.get(i))){
+						if(hlHeader == vHandleLayouts.get(i)){
 							
 							iChildCount = ((HandleLayout)vHandleLayouts.get(i)).getChildCount();
 							vHandleLayouts.remove(i);

@@ -606,22 +606,22 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 			// process click
 			if(!boolSplashEnd){			// Splash Start			
 				if(!boolLaunchSplashNotClickable){	//If Clickable							
-					((WebView)splashView).setOnTouchListener(this);
+					splashView.setOnTouchListener(this);
 				}
 			}else{						//	Splash End
 				if(boolSplashEnd&&!boolExitSplashNotClickable){
-					((WebView)splashView).setOnTouchListener(this);
+					splashView.setOnTouchListener(this);
 				}
 			}
 
-			((WebView)splashView).setBackgroundColor(0);
+			splashView.setBackgroundColor(0);
 			
 			
 			((WebView)splashView).getSettings().setUseWideViewPort(false);  
 			((WebView)splashView).getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);  
 				
-			((WebView)splashView).setVerticalScrollBarEnabled(false); 
-			((WebView)splashView).setHorizontalScrollBarEnabled(false);
+			splashView.setVerticalScrollBarEnabled(false); 
+			splashView.setHorizontalScrollBarEnabled(false);
 			
 			// Render the banner image centered on a black page
 			String strHTML_FORMAT_IMAGE = "<html><body style=\"text-align: center; background-color: black; vertical-align: center;\"><img src = \"%s\" /></body></html>";  
@@ -677,17 +677,17 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 				relLayout.removeAllViews();
 
 				if(boolCrossSplashStart){
-					relLayout.addView((WebView)splashView);
+					relLayout.addView(splashView);
 					relLayout.addView(btnCross);
 					btnCross.setVisibility(View.INVISIBLE);
 				}else{
-					((WebView)splashView).setId(4);
-					lpSimpleButton.addRule(RelativeLayout.BELOW, ((WebView)splashView).getId());
+					splashView.setId(4);
+					lpSimpleButton.addRule(RelativeLayout.BELOW, splashView.getId());
 					// btnSkipSplashEnd receives the layout params here, but the button added below
 					// is btnSkipSplashStart. That button got the same lpSimpleButton object in
 					// onCreate, so it picks up the BELOW rule too.
 					btnSkipSplashEnd.setLayoutParams(lpSimpleButton);
-					relLayout.addView((WebView)splashView);
+					relLayout.addView(splashView);
 					relLayout.addView(btnSkipSplashStart);
 					btnSkipSplashStart.setVisibility(View.INVISIBLE);					
 				}
@@ -698,15 +698,15 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 				relLayout.removeAllViews();
 
 				if(boolCrossSplashEnd){
-					relLayout.addView((WebView)splashView);
+					relLayout.addView(splashView);
 					btnCross.setVisibility(View.INVISIBLE);
 					relLayout.addView(btnCross);
 
 				}else{
-					((WebView)splashView).setId(4);
-					lpSimpleButton.addRule(RelativeLayout.BELOW, ((WebView)splashView).getId());
+					splashView.setId(4);
+					lpSimpleButton.addRule(RelativeLayout.BELOW, splashView.getId());
 					btnSkipSplashEnd.setLayoutParams(lpSimpleButton);
-					relLayout.addView((WebView)splashView);
+					relLayout.addView(splashView);
 					relLayout.addView(btnSkipSplashEnd);
 					btnSkipSplashEnd.setVisibility(View.INVISIBLE);
 				}
@@ -731,21 +731,21 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 			startVideoDuration();
 			MediaController medCont = new MediaController(this);			
 			medCont.setPadding(0, 0, 0, 50);			
-			medCont.setAnchorView(((VideoView)splashView));	
+			medCont.setAnchorView(splashView);	
 			((VideoView)splashView).setMediaController(medCont);
 			
-			((VideoView)splashView).requestFocus();			
+			splashView.requestFocus();			
 			((VideoView)splashView).start();
 			
-			((VideoView)splashView).setClickable(true);
+			splashView.setClickable(true);
 			
 			if(!boolSplashEnd){										// Splash Start	
 				if(!boolLaunchSplashNotClickable){	//If Clickable					
-					((VideoView)splashView).setOnTouchListener(this);					
+					splashView.setOnTouchListener(this);					
 				}
 			}else{													//	Splash End
 				if(boolSplashEnd&&!boolExitSplashNotClickable){
-					((VideoView)splashView).setOnTouchListener(this);
+					splashView.setOnTouchListener(this);
 				}
 			}
 
