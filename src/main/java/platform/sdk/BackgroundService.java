@@ -248,7 +248,6 @@ public class BackgroundService implements Runnable
 	{
 		try 
 		{
-			int iCounter = 0;
 			
 			/*
 			 * Removing already stored values 	
@@ -319,7 +318,6 @@ public class BackgroundService implements Runnable
 			parser.read(ParseEvent.ELEMENT, null, "seventynine");
 			
 			boolean trucking = true;
-			boolean first = true;
 			
 			while(trucking)
 			{
@@ -331,9 +329,6 @@ public class BackgroundService implements Runnable
 					
 					if (name.equals ("zone"))
 					{
-						String description = null;
-						String link = null;
-						String title = null;
 						
 						while(pe.getType() != ParseEvent.END_ELEMENT || !pe.getName().equals(name))
 						{
@@ -396,7 +391,6 @@ public class BackgroundService implements Runnable
 								else
 									vClickURL.add("");
 								
-								iCounter++;
 							}
 							
 							

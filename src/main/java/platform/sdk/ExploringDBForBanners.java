@@ -266,12 +266,10 @@ public class ExploringDBForBanners implements Runnable{
 		try{
 			if((SplashHandleActivity.boolSplashEnd == false) && (iNumSplashRequest == 0)){//start splash
 				iNumSplashRequest = SplashHandleActivity.strBannerTypeStartArr.length;
-				strZoneId = new String[iNumSplashRequest];
 				strZoneId = SplashHandleActivity.strBannerTypeStartArr;
 			}
 			else if((SplashHandleActivity.boolSplashEnd == true) && (iNumSplashRequest == 0)){//end splash
 				iNumSplashRequest = SplashHandleActivity.strBannerTypeEndArr.length;
-				strZoneId = new String[iNumSplashRequest];
 				strZoneId = SplashHandleActivity.strBannerTypeEndArr;
 			}
 			
@@ -337,7 +335,6 @@ public class ExploringDBForBanners implements Runnable{
 			
 			
 			if(vHeights.size()>0){
-				for(int ii=0; ii<vImagePaths.size(); ii++){}
 				
 				long[] lRefreshedTime = new long[vHeights.size()];
 				int[] iIndexForGreaterCounter = new int[vHeights.size()];
@@ -523,7 +520,6 @@ public class ExploringDBForBanners implements Runnable{
 			}//end for loop
 			
 			if(vHeights.size()>0){
-				for(int ii=0; ii<vImagePaths.size(); ii++){}
 				
 				long[] lRefreshedTime = new long[vHeights.size()];
 				int[] iIndexForGreaterCounter = new int[vHeights.size()];
@@ -677,7 +673,6 @@ public class ExploringDBForBanners implements Runnable{
 			
 			if(vHeights.size()>0){
 				Log.i(TAG, "accessDB(),vImagePaths.size = " + vImagePaths.size());
-				for(int ii=0; ii<vImagePaths.size(); ii++){}
 				
 				long[] lRefreshedTime = new long[vHeights.size()];
 				int[] iIndexForGreaterCounter = new int[vHeights.size()];

@@ -202,8 +202,7 @@ public class HandleLayout extends RelativeLayout implements View.OnTouchListener
 			String strUrl = SingleT.strSingleTImagePath;
 			if(vContexts.size()>0)
 			{
-				WebView webView = null;
-				webView = new WebView((Context)vContexts.get(vContexts.size()-1));
+				WebView webView = new WebView((Context)vContexts.get(vContexts.size()-1));
 				// Text banners arrive wrapped in "<html><body>", which is 12 characters and is
 				// stripped by substring(12). The rest is cut at "</body></html>". For example,
 				// "<html><body>Hi</body></html>" yields "Hi". A missing closing tag makes indexOf
@@ -215,8 +214,6 @@ public class HandleLayout extends RelativeLayout implements View.OnTouchListener
 					String html = String.format(HTML_FORMAT_TEXT, strUrl);
 					webView.setBackgroundDrawable(null);
 					webView.loadData(html, "text/html", "UTF-8");
-					int iWidth = webView.getWidth();
-					int iHeight = webView.getHeight();
 				}
 				else
 				{
@@ -276,7 +273,6 @@ public class HandleLayout extends RelativeLayout implements View.OnTouchListener
 	{
 		try
 		{
-			boolean boolContextExits = false;
 			
 			// In header-and-footer mode, the header goes to the second-to-last registered layout
 			// and the footer to the last. The header's entries are therefore the second-to-last

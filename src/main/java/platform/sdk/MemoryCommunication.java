@@ -743,7 +743,6 @@ public class MemoryCommunication {
 					fos = null;
 					
 					//create entry in table
-					file.exists();
 					imgPathUrlTable.createPathEntry("1", szUrl, szPath, lCurrentTime+"", iContentLen+"", strHeight, strClickURL, strLogURL, strType, strBannerId, strZoneId);
 					
 					//Update Total Banners

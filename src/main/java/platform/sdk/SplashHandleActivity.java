@@ -295,7 +295,6 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 						}
 					}
 					
-					long lSendMessage = System.currentTimeMillis()-startTime;
 					handlerAfterFetchXml.sendEmptyMessage(0);	
 					
 					Looper.myLooper().quit();
