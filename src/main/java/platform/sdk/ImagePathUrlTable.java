@@ -207,7 +207,7 @@ public class ImagePathUrlTable
 
 	   		if(sqliteDB!=null)
 		      {
-	   		  int iUpdate = sqliteDB.update("image", args, ImagePathUrlTable.KEY_ROWID+ "="+empId, null);
+	   		  int iUpdate = sqliteDB.update(DATABASE_TABLE, args, ImagePathUrlTable.KEY_ROWID+ "="+empId, null);
 	   		  	if(iUpdate>0)
 				{
 					boolUpdate = true;
@@ -233,7 +233,7 @@ public class ImagePathUrlTable
 
 	   		if(sqliteDB!=null)
 		      {
-	   		  int iUpdate = sqliteDB.update("image", args, ImagePathUrlTable.KEY_ROWID+ "="+empId, null);
+	   		  int iUpdate = sqliteDB.update(DATABASE_TABLE, args, ImagePathUrlTable.KEY_ROWID+ "="+empId, null);
 	   		  	if(iUpdate>0)
 				{
 					boolUpdate = true;

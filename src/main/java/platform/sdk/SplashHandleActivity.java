@@ -289,8 +289,8 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 						try {
 							Thread.sleep(5);
 						} catch (Exception e) {
-							Log.i("SHA" , "fetchBanner(),EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE" );
-							Log.i("SHA" , "fetchBanner(), error:" + e.toString() );							
+							Log.i(TAG , "fetchBanner(),EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE" );
+							Log.i(TAG , "fetchBanner(), error:" + e.toString() );							
 							
 						}
 					}
@@ -313,8 +313,8 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 						try {
 							Thread.sleep(5);
 						} catch (Exception e) {						
-							Log.i("SHA" , "fetchBanner(),EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE" );
-							Log.i("SHA" , "fetchBanner(), error:" + e.toString() );
+							Log.i(TAG , "fetchBanner(),EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE" );
+							Log.i(TAG , "fetchBanner(), error:" + e.toString() );
 							
 						}
 					}
@@ -375,8 +375,8 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 			}
 
 		}catch(Exception e){
-			Log.i("SHA" , "EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE" );
-			Log.i("SHA" , "onDestroy(), error = "+e.toString() );
+			Log.i(TAG , "EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE" );
+			Log.i(TAG , "onDestroy(), error = "+e.toString() );
 			e.printStackTrace();
 
 		}
@@ -570,8 +570,8 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 				setContentView(relLayout);	
 			}
 		}catch (Exception e) {
-			Log.i("SHA" , "displayVideo(), EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE" );
-			Log.i("SHA" , "displayVideo(), error in setContentView(relLayout)" + e.toString() );
+			Log.i(TAG , "displayVideo(), EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE" );
+			Log.i(TAG , "displayVideo(), error in setContentView(relLayout)" + e.toString() );
 			
 		}
 
@@ -643,7 +643,7 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 
 
 			}catch (Exception e) {
-				Log.i("SHA" , "Error displayInterstitial() = "+e.toString());
+				Log.i(TAG , "Error displayInterstitial() = "+e.toString());
 			}
 			if(timerKeepingSplashVisible == null){
 				timerKeepingSplashVisible = new Timer();	
@@ -666,7 +666,7 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 				strNextActivity = actInfo[2].toString();
 				strNextActivity = strNextActivity.substring(strNextActivity.lastIndexOf('.'),strNextActivity.length() - 1);			
 			} catch (Exception e) {
-				Log.i("SHA","displayInterstitial() (ActivityInfo[] actInfo), error is = "+ e.toString());
+				Log.i(TAG ,"displayInterstitial() (ActivityInfo[] actInfo), error is = "+ e.toString());
 			}
 
 
@@ -717,8 +717,8 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 			try{
 				setContentView(relLayout);
 			}catch (Exception e) {
-				Log.i("SHA" , "EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE" );
-				Log.i("SHA" , "setContentView(relLayout), error:" + e.toString() );
+				Log.i(TAG , "EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE" );
+				Log.i(TAG , "setContentView(relLayout), error:" + e.toString() );
 			}
 		}
 	}
@@ -754,8 +754,8 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 			
 			((VideoView)splashView).setOnErrorListener(this);
 		}catch(Exception e){
-			Log.i("SHA" , "showVideo(), EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE" );
-			Log.i("SHA" , "showVideo(), error:" + e.toString() );
+			Log.i(TAG , "showVideo(), EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE" );
+			Log.i(TAG , "showVideo(), error:" + e.toString() );
 		}
 		
 	}
@@ -826,7 +826,7 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 
 
 			}catch (Exception e) {
-				Log.i("SHA" , "Error in on Touching VideoView = "+e.toString());
+				Log.i(TAG , "Error in on Touching VideoView = "+e.toString());
 		
 			}
 
@@ -838,8 +838,8 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 					);
 
 		}catch(Exception e){
-			Log.i("SHA" , "onPrepared(), EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE" );
-			Log.i("SHA" , "onPrepared(), error:" + e.toString() );
+			Log.i(TAG , "onPrepared(), EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE" );
+			Log.i(TAG , "onPrepared(), error:" + e.toString() );
 			
 		}
 	}
@@ -884,7 +884,7 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 				}
 			}catch( Exception e ){
 					
-				Log.i("SHA" , "class TimerKeepingSplashVisible, Error: "+e.toString());	
+				Log.i(TAG , "class TimerKeepingSplashVisible, Error: "+e.toString());	
 			}
 		}
 	}
@@ -908,7 +908,7 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 					iTimeOut = 0;
 				}
 			}catch(Exception e){
-				Log.i("SHA" , "TimerDisSkipButOnVidAfPer() EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE" );
+				Log.i(TAG , "TimerDisSkipButOnVidAfPer() EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE" );
 				e.printStackTrace();				
 			}
 		}
@@ -1043,8 +1043,8 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 						serverComm.openHttpConnectionForVideoTrack(tempVideoTrackURL);
 					}
 				}catch(Exception e){
-					Log.i("SHA" , "SVVS() 21 Error Generated "+e.getLocalizedMessage());
-					Log.i("SHA" , "SVVS() 21 Error Generated "+e.toString());
+					Log.i(TAG , "SVVS() 21 Error Generated "+e.getLocalizedMessage());
+					Log.i(TAG , "SVVS() 21 Error Generated "+e.toString());
 				}
 			}
 		}).start();
@@ -1144,7 +1144,7 @@ public class SplashHandleActivity extends Activity implements OnClickListener,On
 				packInfo = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(),PackageManager.GET_ACTIVITIES); 	//Get package information ( to find package and next activity)
 
 			} catch (Exception e) {
-				Log.i("SHA" ,"displayVideo(), Error: "+e.toString());	
+				Log.i(TAG ,"displayVideo(), Error: "+e.toString());	
 			}
 
 			ActivityInfo[] actInfo = packInfo.activities;

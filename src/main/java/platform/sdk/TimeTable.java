@@ -253,7 +253,7 @@ public class TimeTable {
 			{
 				// The row id is an int placed into the where clause, so it cannot carry any other
 				// SQL.
-				int iUpdate = sqliteDBTT.update(DATABASE_TABLE, args, "_id="+iRowId, null);
+				int iUpdate = sqliteDBTT.update(DATABASE_TABLE, args, KEY_ROWID+"="+iRowId, null);
 				if(iUpdate > 0)
 					boolUpdate = true;
 				else 
@@ -283,7 +283,7 @@ public class TimeTable {
 			
 			if(sqliteDBTT!=null)
 			{
-				int iUpdate = sqliteDBTT.update(DATABASE_TABLE, args, "_id="+iRowId, null);
+				int iUpdate = sqliteDBTT.update(DATABASE_TABLE, args, KEY_ROWID+"="+iRowId, null);
 				if(iUpdate > 0)
 					boolUpdate = true;
 				else 

@@ -203,7 +203,7 @@ public class TotalBannersTable {
 
 			// Only row 1 is ever updated, so createPathEntry must have inserted that row first or
 			// this returns false.
-			int iUpdate = sqliteDB.update(DATABASE_TABLE, args, "_id=1", null);
+			int iUpdate = sqliteDB.update(DATABASE_TABLE, args, KEY_ROWID+"=1", null);
 			
 			if(iUpdate > 0)
 				boolUpdate = true;
