@@ -200,9 +200,9 @@ public class ExploringDBForBanners implements Runnable{
 					long lTotalSizeToBeRemoved = 0;
 					for(; iTemp<iNumRows; iTemp++){
 						cImagePathUrlTable.moveToNext();
-						long lRefreshedTimeArr = Long.parseLong(cImagePathUrlTable.getString(4));
+						long lRefreshedTime = Long.parseLong(cImagePathUrlTable.getString(4));
 						
-						if(lTimeCheckForDeletion > lRefreshedTimeArr){
+						if(lTimeCheckForDeletion > lRefreshedTime){
 							
 							//check if the particular banner has not been used by the counter
 							String strId = cImagePathUrlTable.getString(0);
@@ -224,7 +224,7 @@ public class ExploringDBForBanners implements Runnable{
 							strId = null;
 							strPathTemp = null;
 						}
-						else if(lBannerTimeoutCheck > lRefreshedTimeArr){ //to set that particular banner to be inactive
+						else if(lBannerTimeoutCheck > lRefreshedTime){ //to set that particular banner to be inactive
 							
 							String strId = cImagePathUrlTable.getString(0);
 							int iCounter = Integer.parseInt(cImagePathUrlTable.getString(1));

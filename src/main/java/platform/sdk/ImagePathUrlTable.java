@@ -198,7 +198,7 @@ public class ImagePathUrlTable
 	    * Returns true only when a row with this _id was updated. It returns false if the id
 	    * matches nothing or the database handle is null.
 	    */
-	   public boolean updateCreatedTime(int empId, String strCreatedTime)
+	   public boolean updateCreatedTime(int iRowId, String strCreatedTime)
 	   {
 		   openDB();
 		   boolean boolUpdate = false;
@@ -207,7 +207,7 @@ public class ImagePathUrlTable
 
 	   		if(sqliteDB!=null)
 		      {
-	   		  int iUpdate = sqliteDB.update(DATABASE_TABLE, args, ImagePathUrlTable.KEY_ROWID+ "="+empId, null);
+	   		  int iUpdate = sqliteDB.update(DATABASE_TABLE, args, ImagePathUrlTable.KEY_ROWID+ "="+iRowId, null);
 	   		  	if(iUpdate>0)
 				{
 					boolUpdate = true;
@@ -224,7 +224,7 @@ public class ImagePathUrlTable
 	   		return boolUpdate;
 	   }
 	   
-	   public boolean updateBannerCounter(int empId, String strBannerCounter)
+	   public boolean updateBannerCounter(int iRowId, String strBannerCounter)
 	   {
 		   openDB();
 		   boolean boolUpdate = false;
@@ -233,7 +233,7 @@ public class ImagePathUrlTable
 
 	   		if(sqliteDB!=null)
 		      {
-	   		  int iUpdate = sqliteDB.update(DATABASE_TABLE, args, ImagePathUrlTable.KEY_ROWID+ "="+empId, null);
+	   		  int iUpdate = sqliteDB.update(DATABASE_TABLE, args, ImagePathUrlTable.KEY_ROWID+ "="+iRowId, null);
 	   		  	if(iUpdate>0)
 				{
 					boolUpdate = true;

@@ -277,8 +277,8 @@ public class MemoryCommunication {
 				}
 				else{
 					//matched so have to update time
-					long iCurrentTime = System.currentTimeMillis();
-					imgPathUrlTable.updateCreatedTime(Integer.parseInt(strId), iCurrentTime+"");
+					long lCurrentTime = System.currentTimeMillis();
+					imgPathUrlTable.updateCreatedTime(Integer.parseInt(strId), lCurrentTime+"");
 					
 					cImagePathUrlTable.close();
 					cImagePathUrlTable = null;
@@ -487,7 +487,7 @@ public class MemoryCommunication {
 							int[] iTempArrIds = new int[iNumRowsPathUrlTable];
 							int[] iTempArrImageCounter = new int[iNumRowsPathUrlTable];
 							String[] strTempImagePath = new String[iNumRowsPathUrlTable];
-							long[] iTempCreatedTime = new long[iNumRowsPathUrlTable];
+							long[] lTempCreatedTime = new long[iNumRowsPathUrlTable];
 							int[] iTempArrImageSizes = new int[iNumRowsPathUrlTable];
 							
 							for(int ii=0; ii<iNumRowsPathUrlTable; ii++){
@@ -495,7 +495,7 @@ public class MemoryCommunication {
 								iTempArrIds[ii] = Integer.parseInt(c.getString(0));
 								iTempArrImageCounter[ii] = Integer.parseInt(c.getString(1));
 								strTempImagePath[ii] = c.getString(3);
-								iTempCreatedTime[ii] = Long.parseLong(c.getString(4));
+								lTempCreatedTime[ii] = Long.parseLong(c.getString(4));
 								iTempArrImageSizes[ii] = Integer.parseInt(c.getString(5));
 							}
 							

@@ -22,7 +22,7 @@ public class ServerCommunication {
 	volatile String szResponse = "";
 	String szUrl = "";
 	final String TAG="SC";
-	int istrHitURLTimes = 1;
+	int iHitURLTimes = 1;
 	volatile int iTimeOut = 0;
 	/**
 	 * Serves both as the polling budget in fetchData and as the socket read timeout in
@@ -124,9 +124,9 @@ public class ServerCommunication {
 	        	// nor close the next fetch's.
 	        	InputStream is = null;
 	        	DataInputStream dis = null;
-	        	// With istrHitURLTimes at 1 the URL is requested once; if it were raised, a later
+	        	// With iHitURLTimes at 1 the URL is requested once; if it were raised, a later
 	        	// pass would overwrite byteArr.
-	        	for(int ii=0;ii<istrHitURLTimes;ii++)
+	        	for(int ii=0;ii<iHitURLTimes;ii++)
 	        	{
 	        	try 
 	            {

@@ -18,7 +18,7 @@ public class TimeTable {
 	
 	public static final String KEY_ID = "_id";
 	public static final String TIME_DIFF = "time_difference";
-	public static final String KEY_DESIGNATION = "created_time";
+	public static final String KEY_CREATED_TIME = "created_time";
 	public static final String KEY_MEMORY = "memory_occupied";
 	public static final String KEY_ROWID = "_id";
 	public static Blob b;
@@ -189,7 +189,7 @@ public class TimeTable {
 			ContentValues cv = new ContentValues();
 	
 			cv.put(TIME_DIFF, strTimeDiff);
-			cv.put(KEY_DESIGNATION, strCreatedTime);
+			cv.put(KEY_CREATED_TIME, strCreatedTime);
 			cv.put(KEY_MEMORY, strMemoryOccupied);
 			
 			if(sqliteDBTT!=null)
@@ -221,7 +221,7 @@ public class TimeTable {
 		{
 			openDB();
 			cTemp = sqliteDBTT.query(true, DATABASE_TABLE, new String[] { KEY_ID,
-					TIME_DIFF,KEY_DESIGNATION,KEY_MEMORY}, null, null,
+					TIME_DIFF,KEY_CREATED_TIME,KEY_MEMORY}, null, null,
 					null, null, null, null);
 			
 		}
@@ -247,7 +247,7 @@ public class TimeTable {
 			ContentValues args = new ContentValues();
 	
 			args.put(TIME_DIFF, strTimeDif);
-			args.put(KEY_DESIGNATION, strCreatedTime);
+			args.put(KEY_CREATED_TIME, strCreatedTime);
 			
 			if(sqliteDBTT!=null)
 			{
